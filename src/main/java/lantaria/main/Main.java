@@ -439,7 +439,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (args.length == 1) {
 			Player p = getServer().getPlayer(args[0]);
 			if (p != null) {
-				if (getConfig().getString("Users." + p.getName() + ".isFrozen") != null) {
+				if (getConfig().getString("Users." + p.getName() + ".isFrozen.x") != null) {
 					getConfig().set("Users." + p.getName() + ".isFrozen.x", null);
 					getConfig().set("Users." + p.getName() + ".isFrozen.y", null);
 					getConfig().set("Users." + p.getName() + ".isFrozen.z", null);
@@ -461,7 +461,7 @@ public class Main extends JavaPlugin implements Listener {
 			Player p = getServer().getPlayer(args[0]);
 			if (p != null) {
 				if (!p.isOp()) {
-					if (getConfig().getString("Users." + p.getName() + ".isFrozen") == null) {
+					if (getConfig().getString("Users." + p.getName() + ".isFrozen.x") == null) {
 						getConfig().set("Users." + p.getName() + ".isFrozen.x", p.getLocation().getBlockX());
 						getConfig().set("Users." + p.getName() + ".isFrozen.y", p.getLocation().getBlockY());
 						getConfig().set("Users." + p.getName() + ".isFrozen.z", p.getLocation().getBlockZ());
@@ -494,7 +494,7 @@ public class Main extends JavaPlugin implements Listener {
 						+ getConfig().getInt("Regions.Region_" + i + ".endZ") + ChatColor.RED + " |" + ChatColor.GREEN
 						+ " Level: " + getConfig().getInt("Regions.Region_" + i + ".level") + ChatColor.RED + " |"
 						+ ChatColor.GREEN + " DefaultEditLevel: "
-						+ getConfig().getInt("Regions.Region_" + i + ".defaultEdit"));
+						+ getConfig().getBoolean("Regions.Region_" + i + ".defaultEdit"));
 			}
 		} else {
 			sender.sendMessage(baseR + "There are no regions currently!");
@@ -946,6 +946,7 @@ public class Main extends JavaPlugin implements Listener {
 			if (p != null) {
 				p.setOp(true);
 				setPerms(perms, true, p);
+				setPermissions(p);
 				p.sendMessage(baseG + "You have been Opped.");
 				sender.sendMessage(baseG + "You have opped " + p.getName() + ".");
 			} else {
