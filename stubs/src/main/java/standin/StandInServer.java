@@ -92,7 +92,7 @@ public class StandInServer {
 				Block block = new Block(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
 				Event event = w[0].equals("break") ? new BlockBreakEvent(block, player(w[1]))
 						: new BlockPlaceEvent(block, player(w[1]));
-				server.print("[world] " + w[0] + " at " + w[2] + " " + w[3] + " " + w[4]
+				server.print("[world] " + w[0] + " at " + block.getX() + " " + block.getY() + " " + block.getZ()
 						+ (call(event).isCancelled() ? " cancelled" : " done"));
 			} else if (w[0].equals("hold")) {
 				ItemStack item = new ItemStack(Material.valueOf(w[2].toUpperCase()));

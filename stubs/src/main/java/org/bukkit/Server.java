@@ -64,7 +64,7 @@ public class Server {
 		return pluginManager;
 	}
 
-	public Player join(String name, boolean op) {
+	public void join(String name, boolean op) {
 		Player p = known.computeIfAbsent(name, n -> new Player(this, n));
 		p.login();
 		if (op)
@@ -73,7 +73,6 @@ public class Server {
 		PlayerJoinEvent event = pluginManager.callEvent(new PlayerJoinEvent(p, name + " joined the game"));
 		if (online.contains(p) && !event.getJoinMessage().isEmpty())
 			broadcastMessage(event.getJoinMessage());
-		return p;
 	}
 
 	public void quit(Player p) {
