@@ -83,9 +83,10 @@ public class StandInServer {
 			else if (w[0].equals("quit"))
 				server.quit(player(w[1]));
 			else if (w[0].equals("chat")) {
+				Player p = player(w[1]);
 				String text = line.trim().split("\\s+", 3)[2];
-				if (!call(new AsyncPlayerChatEvent(player(w[1]), text)).isCancelled())
-					server.broadcastMessage("<" + player(w[1]).getDisplayName() + "> " + text);
+				if (!call(new AsyncPlayerChatEvent(p, text)).isCancelled())
+					server.broadcastMessage("<" + p.getDisplayName() + "> " + text);
 			} else if (w[0].equals("move"))
 				player(w[1]).move(location(w));
 			else if (w[0].equals("break") || w[0].equals("place")) {
@@ -100,8 +101,9 @@ public class StandInServer {
 					item.getItemMeta().setDisplayName(w[3]);
 				player(w[1]).setItemInHand(item);
 			} else if (w[0].equals("shoot")) {
-				server.print("[world] an arrow from " + w[1] + " lands at " + location(w));
-				call(new ProjectileHitEvent(new Arrow(location(w), player(w[1]))));
+				Location at = location(w);
+				server.print("[world] an arrow from " + w[1] + " lands at " + at);
+				call(new ProjectileHitEvent(new Arrow(at, player(w[1]))));
 			} else if (w[0].equals("weather"))
 				server.print("[world] weather change" + (call(new WeatherChangeEvent()).isCancelled() ? " cancelled" : " done"));
 			else if (w[0].equals("wait"))
