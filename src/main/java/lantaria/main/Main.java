@@ -1786,7 +1786,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	public void timer() {
 		// Counts down mute, loopkill and ban timers once a second
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			@Override
 			public void run() {
 				for (Player p : getServer().getOnlinePlayers()) {
