@@ -789,7 +789,8 @@ public class Main extends JavaPlugin implements Listener {
 					}
 					if (args.length > 1) {
 						p.kickPlayer(sender.getName() + " has kicked you for reason of: " + kickM);
-						getServer().broadcastMessage(baseG + ((Player) sender).getDisplayName() + " has kicked "
+						getServer().broadcastMessage(baseG
+								+ (sender instanceof Player ? ((Player) sender).getDisplayName() : sender.getName()) + " has kicked "
 								+ p.getName() + " for reason of " + kickM);
 					} else {
 						p.kickPlayer(sender.getName() + " has kicked you and has not specified why.");
@@ -1396,7 +1397,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	private void command_zHurt(CommandSender sender, String[] args) {
-		Player sendP = (Player) sender;
+		CommandSender sendP = sender;
 		if (args.length < 2) {
 			sendP.sendMessage(baseR + "Not enough arguments, proper use is /zhurt [Player] [Amount]");
 		} else if (args.length > 2) {
@@ -1764,7 +1765,8 @@ public class Main extends JavaPlugin implements Listener {
 		double y = getConfig().getDouble("Users." + p.getName() + ".Home.y");
 		double z = getConfig().getDouble("Users." + p.getName() + ".Home.z");
 		Location loc = new Location(event.getPlayer().getWorld(), x, y, z);
-		event.setRespawnLocation(loc);
+		if (getConfig().getString("Users." + p.getName() + ".Home.x") != null)
+			event.setRespawnLocation(loc);
 	}
 
 	@EventHandler

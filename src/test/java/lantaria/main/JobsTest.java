@@ -94,6 +94,8 @@ class JobsTest extends PluginTest {
 		play("Ann /zhurt Bob 5", "Ann /zheal Bob");
 		assertEquals(20, player("Bob").getHealth());
 		assertSays(play("Ann /zkill Bob"), "[world] Bob died", "[to Ann] " + R + "You have killed Bob");
+		assertSays(play("/zhurt Bob 5"), "[console] " + G + "Bob damaged by 5.0.");
+		assertEquals(15, player("Bob").getHealth());
 	}
 
 	@Test
@@ -119,6 +121,8 @@ class JobsTest extends PluginTest {
 
 	@Test
 	void goesHomeAndRespawnsThere() {
+		play("move Bob 9 64 9", "Ann /zkill Bob");
+		assertEquals("0.0 64.0 0.0", where("Bob"));
 		play("move Bob 5 64 5", "Bob /zmakehome", "move Bob 9 64 9", "Ann /zkill Bob");
 		assertEquals("5.0 64.0 5.0", where("Bob"));
 		play("move Bob 9 64 9", "Bob /zhome");
@@ -173,6 +177,7 @@ class JobsTest extends PluginTest {
 		assertSays(play("Ann /zkick Bob spam"), "[kick Bob] Ann has kicked you for reason of: spam");
 		assertNull(player("Bob"));
 		assertSays(play("join Bob", "Ann /zkick Bob"), "[kick Bob] Ann has kicked you and has not specified why.");
+		assertSays(play("join Bob", "/zkick Bob spam"), "[broadcast] " + G + "CONSOLE has kicked Bob for reason of spam");
 	}
 
 	@Test
