@@ -1085,7 +1085,7 @@ public class Main extends JavaPlugin implements Listener {
 					if (p.getHealth() + amount >= p.getMaxHealth()) {
 						p.setHealth(p.getMaxHealth());
 					} else {
-						p.setHealth(p.getHealth() + hAmount);
+						p.setHealth(Math.max(0, p.getHealth() + hAmount));
 					}
 					p.sendMessage(baseG + "You have been healed by " + sender.getName() + " for " + amount + ".");
 					sender.sendMessage(baseG + "You have healed " + p.getName() + " for " + amount + ".");
