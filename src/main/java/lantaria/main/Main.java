@@ -27,7 +27,6 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.weather.WeatherChangeEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -1050,8 +1049,7 @@ public class Main extends JavaPlugin implements Listener {
 			Player p = getServer().getPlayer(args[0]);
 			if (p != null) {
 				sender.sendMessage(baseG + "Now viewing inventory of " + args[0]);
-				Inventory inv = p.getInventory();
-				((Player) sender).openInventory(inv);
+				((Player) sender).openInventory(p.getInventory());
 			} else {
 				sender.sendMessage(baseR + "That player is not online!");
 			}
@@ -1081,11 +1079,10 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			if (success) {
 				if (p != null) {
-					double hAmount = amount;
 					if (p.getHealth() + amount >= p.getMaxHealth()) {
 						p.setHealth(p.getMaxHealth());
 					} else {
-						p.setHealth(Math.max(0, p.getHealth() + hAmount));
+						p.setHealth(Math.max(0, p.getHealth() + amount));
 					}
 					p.sendMessage(baseG + "You have been healed by " + sender.getName() + " for " + amount + ".");
 					sender.sendMessage(baseG + "You have healed " + p.getName() + " for " + amount + ".");
@@ -1397,28 +1394,27 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	private void command_zHurt(CommandSender sender, String[] args) {
-		CommandSender sendP = sender;
 		if (args.length < 2) {
-			sendP.sendMessage(baseR + "Not enough arguments, proper use is /zhurt [Player] [Amount]");
+			sender.sendMessage(baseR + "Not enough arguments, proper use is /zhurt [Player] [Amount]");
 		} else if (args.length > 2) {
-			sendP.sendMessage(baseR + "Too many arguments, proper use is /zhurt [Player] [Amount]");
+			sender.sendMessage(baseR + "Too many arguments, proper use is /zhurt [Player] [Amount]");
 		} else {
 			boolean success = true;
-			double damage = 0.0D;
+			double damage = 0;
 			try {
 				damage = Double.parseDouble(args[1]);
 			} catch (NumberFormatException e) {
-				sendP.sendMessage(baseR + "The second value -MUST- be a Integer/Double value.");
+				sender.sendMessage(baseR + "The second value -MUST- be a Integer/Double value.");
 				success = false;
 			}
 			Player targP = getServer().getPlayer(args[0]);
 			if (targP != null) {
 				if (success) {
-					sendP.sendMessage(baseG + targP.getName() + " damaged by " + damage + ".");
+					sender.sendMessage(baseG + targP.getName() + " damaged by " + damage + ".");
 					targP.damage(damage);
 				}
 			} else {
-				sendP.sendMessage(baseR + "That player is not online!");
+				sender.sendMessage(baseR + "That player is not online!");
 			}
 		}
 	}
@@ -1914,20 +1910,18 @@ public class Main extends JavaPlugin implements Listener {
 
 	private void setPrevLocation(Player p) {
 		Location loc = p.getLocation();
-		int[] ret = new int[] { loc.getBlockX(), loc.getBlockY(), loc.getBlockZ() };
-		getConfig().set("Users." + p.getName() + ".PrevLoc.x", ret[0]);
-		getConfig().set("Users." + p.getName() + ".PrevLoc.y", ret[1]);
-		getConfig().set("Users." + p.getName() + ".PrevLoc.z", ret[2]);
+		getConfig().set("Users." + p.getName() + ".PrevLoc.x", loc.getBlockX());
+		getConfig().set("Users." + p.getName() + ".PrevLoc.y", loc.getBlockY());
+		getConfig().set("Users." + p.getName() + ".PrevLoc.z", loc.getBlockZ());
 	}
 
 	private int[] getPrevLocation(Player p) {
 		if (getConfig().getString("Users." + p.getName() + ".PrevLoc.x") == null) {
 			setPrevLocation(p);
 		}
-		int[] ret = new int[] { getConfig().getInt("Users." + p.getName() + ".PrevLoc.x"),
+		return new int[] { getConfig().getInt("Users." + p.getName() + ".PrevLoc.x"),
 				getConfig().getInt("Users." + p.getName() + ".PrevLoc.y"),
 				getConfig().getInt("Users." + p.getName() + ".PrevLoc.z") };
-		return ret;
 	}
 
 	public void checkHasAccount(Player p) {
