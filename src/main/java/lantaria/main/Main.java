@@ -1621,7 +1621,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	public void playerLoginEvent(PlayerJoinEvent event) {
+	public void playerJoinEvent(PlayerJoinEvent event) {
 		reloadConf();
 		Player p = event.getPlayer();
 		if (getConfig().getString("Users." + p.getName() + ".isBanned") != null) {
